@@ -30,7 +30,7 @@ public final class SensorRecorder implements SensorEventListener {
     }
 
     public final void onSensorChanged(SensorEvent event) {
-        if (event.values.length < 3)
+        if (event.values.length < 3 && event.sensor.getType() != Sensor.TYPE_LIGHT)
             return;
         try {
             SensorEvent event3 = event;
