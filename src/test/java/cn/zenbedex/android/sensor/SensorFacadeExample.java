@@ -4,11 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.hardware.Sensor;
+import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -45,27 +47,28 @@ public class SensorFacadeExample {
         SensorManager sensorManager = (SensorManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.SENSOR_SERVICE);
         ShadowSensorManager device = shadowOf(sensorManager);
-        List<String> lines = Files.readAllLines(Paths.get(path));
         Map<String, Sensor> sensors = new HashMap<>();
-        for (String line : lines) {
-            String type = line.trim().split("\\s+")[0];
-            if (!type.isEmpty() && !sensors.containsKey(type)) {
-                Sensor sensor = ShadowSensor.newInstance(Sensor.class.getField("TYPE_" + type).getInt(null));
-                device.addSensor(sensor);
-                sensors.put(type, sensor);
-            }
-        }
-        call("n0", sensorManager);
-        for (String line : lines) {
+        List<SensorEvent> events = new ArrayList<>();
+        for (String line : Files.readAllLines(Paths.get(path))) {
             String[] words = line.trim().split("\\s+");
             if (words[0].isEmpty()) {
                 continue;
+            }
+            Sensor sensor = sensors.get(words[0]);
+            if (sensor == null) {
+                sensor = ShadowSensor.newInstance(Sensor.class.getField("TYPE_" + words[0]).getInt(null));
+                device.addSensor(sensor);
+                sensors.put(words[0], sensor);
             }
             float[] values = new float[words.length - 1];
             for (int i = 0; i < values.length; i++) {
                 values[i] = Float.parseFloat(words[i + 1]);
             }
-            device.sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensors.get(words[0]), values).build());
+            events.add(SensorEventBuilder.newBuilder(sensor, values).build());
+        }
+        call("n0", sensorManager);
+        for (SensorEvent event : events) {
+            device.sendSensorEventToListeners(event);
             Thread.sleep(100);
         }
         for (String[] reading : new String[][] {{"n2", "accelerometer"}, {"n3", "gravity"},
