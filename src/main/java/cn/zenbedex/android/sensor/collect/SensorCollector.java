@@ -12,6 +12,8 @@ public final class SensorCollector {
 
     public static void startSensors(SensorManager sr) {
         SensorRecorder.clearAll();
+        if (sr != null && recorder != null)
+            sr.unregisterListener(recorder);
         recorder = new SensorRecorder();
         if (sr == null || recorder == null) {
             return;
