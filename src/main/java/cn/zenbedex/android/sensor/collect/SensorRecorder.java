@@ -33,42 +33,40 @@ public final class SensorRecorder implements SensorEventListener {
         if (event.values.length < 3 && event.sensor.getType() != Sensor.TYPE_LIGHT)
             return;
         try {
-            SensorEvent event3 = event;
-            SensorRecorder sensorRecorder = this;
             long currentTime = System.currentTimeMillis();
 
-            switch (event3.sensor.getType()) {
+            switch (event.sensor.getType()) {
                 case Sensor.TYPE_ACCELEROMETER:// 加速度
                     if (currentTime - lastAccelerometerTime > 40L) {
-                        float x = event3.values[0];
-                        float y = event3.values[1];
-                        float z = event3.values[2];
+                        float x = event.values[0];
+                        float y = event.values[1];
+                        float z = event.values[2];
                         if (accelerometerValues.size() < 5) {
                             accelerometerValues.add(
-                                    decodeString("", 34) + sensorRecorder.decimalFormat.format(x)
-                                            + decodeString("", 22) + sensorRecorder.decimalFormat.format(y)
-                                            + decodeString("", 105) + sensorRecorder.decimalFormat.format(z) + decodeString("", 46));
+                                    decodeString("", 34) + decimalFormat.format(x)
+                                            + decodeString("", 22) + decimalFormat.format(y)
+                                            + decodeString("", 105) + decimalFormat.format(z) + decodeString("", 46));
                         }
                         lastAccelerometerTime = System.currentTimeMillis();
                     }
                     break;
                 case Sensor.TYPE_GRAVITY:// 重力
                     if (currentTime - lastGravityTime > 80L) {
-                        double gx = event3.values[0];
-                        double gy = event3.values[1];
-                        double gz = event3.values[2];
+                        double gx = event.values[0];
+                        double gy = event.values[1];
+                        double gz = event.values[2];
                         if (gravityValues.size() < 5) {
                             gravityValues.add(
-                                    decodeString("", 82) + sensorRecorder.decimalFormat.format(gx)
-                                            + decodeString("", 22) + sensorRecorder.decimalFormat.format(gy)
-                                            + decodeString("", 77) + sensorRecorder.decimalFormat.format(gz) + decodeString("", 54));
+                                    decodeString("", 82) + decimalFormat.format(gx)
+                                            + decodeString("", 22) + decimalFormat.format(gy)
+                                            + decodeString("", 77) + decimalFormat.format(gz) + decodeString("", 54));
                         }
                         lastGravityTime = System.currentTimeMillis();
                     }
                     break;
                 case Sensor.TYPE_LIGHT:// 光线
                     if (currentTime - lastLightTime > 80L) {
-                        int light = (int) event3.values[0];
+                        int light = (int) event.values[0];
                         if (lightValues.size() < 5) {
                             lightValues.add(String.valueOf(light));
                         }
@@ -78,42 +76,42 @@ public final class SensorRecorder implements SensorEventListener {
 
                 case Sensor.TYPE_MAGNETIC_FIELD://地磁
                     if (currentTime - lastMagneticTime > 80L) {
-                        float mx = event3.values[0];
-                        float my = event3.values[1];
-                        float mz = event3.values[2];
+                        float mx = event.values[0];
+                        float my = event.values[1];
+                        float mz = event.values[2];
                         if (magneticValues.size() < 5) {
                             magneticValues.add(
-                                    decodeString("", 48) + sensorRecorder.decimalFormat.format(mx)
-                                            + decodeString("", 41) + sensorRecorder.decimalFormat.format(my)
-                                            + decodeString("", 12) + sensorRecorder.decimalFormat.format(mz) + decodeString("", 105));
+                                    decodeString("", 48) + decimalFormat.format(mx)
+                                            + decodeString("", 41) + decimalFormat.format(my)
+                                            + decodeString("", 12) + decimalFormat.format(mz) + decodeString("", 105));
                         }
                         lastMagneticTime = System.currentTimeMillis();
                     }
                     break;
                 case Sensor.TYPE_GYROSCOPE://陀螺仪
                     if (currentTime - lastGyroscopeTime > 80L) {
-                        double gx = event3.values[0];
-                        double gy = event3.values[1];
-                        double gz = event3.values[2];
+                        double gx = event.values[0];
+                        double gy = event.values[1];
+                        double gz = event.values[2];
                         if (gyroscopeValues.size() < 5) {
                             gyroscopeValues.add(
-                                    decodeString("", 107) + sensorRecorder.decimalFormat.format(gx)
-                                            + decodeString("", 35) + sensorRecorder.decimalFormat.format(gy)
-                                            + decodeString("", 108) + sensorRecorder.decimalFormat.format(gz) + decodeString("", 10));
+                                    decodeString("", 107) + decimalFormat.format(gx)
+                                            + decodeString("", 35) + decimalFormat.format(gy)
+                                            + decodeString("", 108) + decimalFormat.format(gz) + decodeString("", 10));
                         }
                         lastGyroscopeTime = System.currentTimeMillis();
                     }
                     break;
                 case Sensor.TYPE_ORIENTATION://方向
                     if (currentTime - lastOrientationTime > 50L) {
-                        double ox = event3.values[0];
-                        double oy = event3.values[1];
-                        double oz = event3.values[2];
+                        double ox = event.values[0];
+                        double oy = event.values[1];
+                        double oz = event.values[2];
                         if (orientationValues.size() < 5) {
                             orientationValues.add(
-                                    decodeString("", 109) + sensorRecorder.decimalFormat.format(ox)
-                                            + decodeString("", 74) + sensorRecorder.decimalFormat.format(oy)
-                                            + decodeString("", 4) + sensorRecorder.decimalFormat.format(oz) + decodeString("", 79));
+                                    decodeString("", 109) + decimalFormat.format(ox)
+                                            + decodeString("", 74) + decimalFormat.format(oy)
+                                            + decodeString("", 4) + decimalFormat.format(oz) + decodeString("", 79));
                         }
                         lastOrientationTime = System.currentTimeMillis();
                     }
