@@ -18,9 +18,8 @@ public final class SensorCollector {
         if (sr == null || recorder == null) {
             return;
         }
-        int sdk = Build.VERSION.SDK_INT;
-        int delay = 0;
-        if (sdk > 30) {
+        int delay = SensorManager.SENSOR_DELAY_FASTEST;
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
             delay = SensorManager.SENSOR_DELAY_NORMAL;
         }
         try {
