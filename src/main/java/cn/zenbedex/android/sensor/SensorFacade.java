@@ -36,7 +36,7 @@ public class SensorFacade {
         return SensorCollector.getMagneticData();
     }
 
-    private static List n7(SensorManager s) {
-        return SensorCollector.getSensorList(s);
+    private static List n7(SensorManager sensorManager) {
+        return SensorCollector.getSensorList(sensorManager);
     }
 }

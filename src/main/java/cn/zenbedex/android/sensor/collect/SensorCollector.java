@@ -10,12 +10,12 @@ public final class SensorCollector {
 
     private static SensorRecorder recorder = null;
 
-    public static void startSensors(SensorManager sr) {
+    public static void startSensors(SensorManager sensorManager) {
         SensorRecorder.clearAll();
-        if (sr != null && recorder != null)
-            sr.unregisterListener(recorder);
+        if (sensorManager != null && recorder != null)
+            sensorManager.unregisterListener(recorder);
         recorder = new SensorRecorder();
-        if (sr == null || recorder == null) {
+        if (sensorManager == null || recorder == null) {
             return;
         }
         int delay = SensorManager.SENSOR_DELAY_FASTEST;
@@ -23,32 +23,32 @@ public final class SensorCollector {
             delay = SensorManager.SENSOR_DELAY_NORMAL;
         }
         try {
-            Sensor sensorAcc = sr.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+            Sensor sensorAcc = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
             if (sensorAcc != null) {
-                sr.registerListener(recorder, sensorAcc, delay);
+                sensorManager.registerListener(recorder, sensorAcc, delay);
             }
-            Sensor sensorGrav = sr.getDefaultSensor(Sensor.TYPE_GRAVITY);
+            Sensor sensorGrav = sensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY);
             if (sensorGrav != null) {
-                sr.registerListener(recorder, sensorGrav, delay);
+                sensorManager.registerListener(recorder, sensorGrav, delay);
             }
-            Sensor sensorLight = sr.getDefaultSensor(Sensor.TYPE_LIGHT);
+            Sensor sensorLight = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
             if (sensorLight != null) {
-                sr.registerListener(recorder, sensorLight,
+                sensorManager.registerListener(recorder, sensorLight,
                         delay);
             }
-            Sensor sensorMag = sr.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
+            Sensor sensorMag = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
             if (sensorMag != null) {
-                sr.registerListener(recorder, sensorMag,
+                sensorManager.registerListener(recorder, sensorMag,
                         delay);
             }
-            Sensor sensorGyr = sr.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
+            Sensor sensorGyr = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
             if (sensorGyr != null) {
-                sr.registerListener(recorder, sensorGyr,
+                sensorManager.registerListener(recorder, sensorGyr,
                         delay);
             }
-            Sensor sensorOrientation = sr.getDefaultSensor(Sensor.TYPE_ORIENTATION);
+            Sensor sensorOrientation = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
             if (sensorOrientation != null) {
-                sr.registerListener(recorder, sensorOrientation,
+                sensorManager.registerListener(recorder, sensorOrientation,
                         delay);
             }
         } catch (Exception e) {
@@ -56,9 +56,9 @@ public final class SensorCollector {
         }
     }
 
-    public static void stopSensors(SensorManager sr) {
-        if (sr != null)
-            sr.unregisterListener(recorder);
+    public static void stopSensors(SensorManager sensorManager) {
+        if (sensorManager != null)
+            sensorManager.unregisterListener(recorder);
     }
 
     public static String getAccelerometerData() {
@@ -101,8 +101,8 @@ public final class SensorCollector {
         return data;
     }
 
-    public static List getSensorList(SensorManager s) {
-        return s.getSensorList(Sensor.TYPE_ALL);
+    public static List getSensorList(SensorManager sensorManager) {
+        return sensorManager.getSensorList(Sensor.TYPE_ALL);
     }
 
     private static String decodeString(String content, int secretKey) {
